@@ -417,6 +417,7 @@ public class LocalifeMainFragment extends BaseLocationFragment {
                                         checkOutDate.add(Calendar.DATE, -1);
                                         jsonObject.put("fromDate", DateTimeUtils.printCalendarByPattern(checkInDate, "yyyy-MM-dd"));
                                         jsonObject.put("toDate", DateTimeUtils.printCalendarByPattern(checkOutDate, "yyyy-MM-dd"));
+                                        param.put("HotelListParam", jsonObject.toJSONString());
                                         try {
                                             // The whole parameter JSON is URL-encoded as one query
                                             // value. UTF-8 is always supported in Java, so the

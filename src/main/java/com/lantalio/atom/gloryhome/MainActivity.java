@@ -217,7 +217,7 @@ public class MainActivity extends BaseTabActivity {
 						}
 					}
 				} else {
-					// Without data, "intent_to" picks the tab by index: 1 orders, 2 home, 3 user
+					// Without data, "intent_to" picks the tab by index: 0 orders, 2 home, 3 user
 					// center, 4 favorites. If it is missing, the method returns before
 					// super.onNewIntent runs.
 					Bundle bundle = intent.getExtras();
@@ -231,16 +231,16 @@ public class MainActivity extends BaseTabActivity {
 								setCurrentTab(2);
 								break;
 							case HOTEL_ORDER_LIST:
-								setCurrentTab(1);
+								setCurrentTab(0);
 								break;
 							case SIGHT_ORDER_LIST:
-								setCurrentTab(1);
+								setCurrentTab(0);
 								break;
 							case RAILWAY_ORDER_LIST:
-								setCurrentTab(1);
+								setCurrentTab(0);
 								break;
 							case FLIGHT_ORDER_LIST:
-								setCurrentTab(1);
+								setCurrentTab(0);
 								break;
 							case USER_CENTER:
 								setCurrentTab(3);
@@ -249,13 +249,13 @@ public class MainActivity extends BaseTabActivity {
 								setCurrentTab(4);
 								break;
 							case ORDER:
-								setCurrentTab(1);
+								setCurrentTab(0);
 								break;
 							case GROUPBUY_LIST:
 								setCurrentTab(2);
 								break;
 							case GROUPBUY_ORDER_LIST:
-								setCurrentTab(1);
+								setCurrentTab(0);
 								break;
 							case HOTEL_SEARCH:
 								setCurrentTab(2);
