@@ -15,6 +15,7 @@ import qunar.sdk.location.LocationFacade;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -31,11 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the backend stand-in (stubs/backend) as its own process, on the port the app's settings
  * name; and the tests' ways to drive the app as Android and a user would.
  */
-final class Backend {
+public final class Backend {
     private static Process process;
     private static String port;
 
-    static void start() throws Exception {
+    public static void start() throws Exception {
         start("stubs/backend");
     }
 
@@ -64,11 +65,13 @@ final class Backend {
     }
 
     /** The statistics of this type that the backend has received. */
-    static List<JSONObject> statistics(int type) throws Exception {
+    static List<JSONObject> statistics(int type) {
         try (InputStream in = new URL("http://127.0.0.1:" + port + "/statistics").openStream()) {
             return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("list")
                     .toJavaList(JSONObject.class).stream().filter(s -> s.getIntValue("type") == type)
                     .collect(Collectors.toList());
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -90,10 +93,14 @@ final class Backend {
 
     /** A private field of the app's own, which no view shows as text. */
     @SuppressWarnings("unchecked")
-    static <T> T field(Class<?> type, Object target, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(target);
+    static <T> T field(Class<?> type, Object target, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** One GPS fix from the device. */

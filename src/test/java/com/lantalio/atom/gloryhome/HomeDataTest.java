@@ -200,13 +200,7 @@ public class HomeDataTest {
         banner.getView().findViewById(R.id.imageview).performClick();
         assertEquals("http://hotel.travel.example/promo?id=2", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(ShadowLog.getLogsForTag("UELog").stream().anyMatch(l -> l.msg.endsWith("MainActivity: Banner_2_1")));
-        waitFor(() -> {
-            try {
-                return !Backend.statistics(204).isEmpty();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> !Backend.statistics(204).isEmpty());
         assertEquals("{\"id\":\"2\"}", Backend.statistics(204).get(0).getString("content"));
     }
 
@@ -223,7 +217,7 @@ public class HomeDataTest {
         assertEquals(3, pager.getAdapter().getCount());
     }
 
-    private static String lastMinStatus() throws Exception {
+    private static String lastMinStatus() {
         return field(LocalifeHomeMenuButton.class, null, "lmStatus");
     }
 
@@ -242,26 +236,14 @@ public class HomeDataTest {
         MainActivity activity = start(launcher());
         home(activity).requestLmTime();
         assertEquals("加载中...", lastMinStatus());
-        waitFor(() -> {
-            try {
-                return lastMinStatus().equals(notice);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> lastMinStatus().equals(notice));
     }
 
     @Test
     public void lastMinuteNetworkErrorAlertsOnlyForARequestTheUserStarted() throws Exception {
         Backend.stop();
         MainActivity activity = start(launcher());
-        waitFor(() -> {
-            try {
-                return lastMinStatus().equals("限时抢购");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> lastMinStatus().equals("限时抢购"));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

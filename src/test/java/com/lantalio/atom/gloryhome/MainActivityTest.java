@@ -123,13 +123,7 @@ public class MainActivityTest {
         String id = "feed-" + System.nanoTime();
         MainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("app://home/news.blinkfeed"))
                 .putExtra("id", id).putExtra("noQuitConfirm", true));
-        Backend.waitFor(() -> {
-            try {
-                return Backend.statistics(208).stream().anyMatch(s -> s.getString("content").equals("{\"id\":\"" + id + "\"}"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Backend.waitFor(() -> Backend.statistics(208).stream().anyMatch(s -> s.getString("content").equals("{\"id\":\"" + id + "\"}")));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertNull(ShadowToast.getTextOfLatestToast());
