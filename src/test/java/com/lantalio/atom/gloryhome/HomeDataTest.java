@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.lantalio.atom.gloryhome.model.response.HomeRecommendResult.HomeRecommendData;
 import com.lantalio.atom.gloryhome.model.response.HomeRecommendResult.HomeRecommendItem;
 import com.lantalio.atom.gloryhome.view.LocalifeHomeMenuButton;
+import com.lantalio.atom.gloryhome.view.TabIndicator;
 import com.lantalio.patch.view.IndicatorView;
 
 import org.junit.Before;
@@ -103,6 +104,8 @@ public class HomeDataTest {
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(BEIJING, label(controller.get()));
+        assertEquals(2, ((TabIndicator) controller.get().findViewById(R.id.tab_indicator)).getCurrentTab());
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
         assertEquals("-2℃", ((TextView) controller.get().findViewById(R.id.tv_temprature)).getText().toString());
     }
 
