@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Backend {
     private static Process process;
-    private static String port;
+    static String port;
 
     public static void start() throws Exception {
         start("stubs/backend");

@@ -227,7 +227,7 @@ public class HomeDataTest {
     @Test
     public void lastMinuteTileShowsLoadingThenTheServersNotice() throws Exception {
         HttpURLConnection direct = (HttpURLConnection) new URL(
-                "http://127.0.0.1:18733/lastmintime").openConnection();
+                "http://127.0.0.1:" + Backend.port + "/lastmintime").openConnection();
         direct.setDoOutput(true);
         try (OutputStream out = direct.getOutputStream()) {
             out.write("{}".getBytes(StandardCharsets.UTF_8));
