@@ -261,7 +261,7 @@ public class MainActivity extends BaseTabActivity {
 								setCurrentTab(2);
 								break;
 							case LOCAL_LIFE_HOME:
-								DataUtils.getPreferences("switchLocalLifeCloseFlag", 2);
+								setCurrentTab(DataUtils.getPreferences("switchLocalLifeCloseFlag", 2));
 								break;
 							case UC_BANK_LIST:
 								setCurrentTab(3);

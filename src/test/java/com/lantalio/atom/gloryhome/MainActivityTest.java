@@ -116,6 +116,12 @@ public class MainActivityTest {
         running.newIntent(new Intent().putExtra("intent_to", INTENT_TO.FAVOR));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FAVOR, shadowOf(running.get()).getNextStartedActivity().getDataString());
+        // the local-life home target takes the tab its preference names: here nearby, the local-life page
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0)
+                .edit().putInt("switchLocalLifeCloseFlag", 1).commit();
+        running.newIntent(new Intent().putExtra("intent_to", INTENT_TO.LOCAL_LIFE_HOME));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://life.travel.example/wise/index?input=3", shadowOf(running.get()).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.lantalio.atom.gloryhome;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.atom.gloryhome.utils.Base64;
 import com.lantalio.atom.gloryhome.view.LocalifeHomeMenuButton;
+import com.lantalio.atom.gloryhome.view.LocalifeHomeMenuButtonTop;
 import com.lantalio.atomenv.GlobalEnv;
 import com.lantalio.patch.util.DataUtils;
 import com.lantalio.patch.util.UCUtils;
@@ -22,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +150,18 @@ public class TilesTest {
         touch(tile, MotionEvent.ACTION_MOVE, tile.getWidth() + 5);
         touch(tile, MotionEvent.ACTION_UP, tile.getWidth() + 5);
         assertEquals("car/?from=34", page(activity));
+    }
+
+    @Test
+    public void tilesWithoutAKnownIdMeasureAndDrawWithoutAnIcon() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+        Context context = RuntimeEnvironment.getApplication();
+        for (View tile : new View[] {new LocalifeHomeMenuButton(context), new LocalifeHomeMenuButtonTop(context)}) {
+            tile.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            tile.layout(0, 0, tile.getMeasuredWidth(), tile.getMeasuredHeight());
+            tile.draw(canvas);
+        }
     }
 
     /** Sets the default time zone so that the local hour now is the given one. */

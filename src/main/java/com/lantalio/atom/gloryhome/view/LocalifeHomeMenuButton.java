@@ -380,7 +380,9 @@ public class LocalifeHomeMenuButton extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         // Icon sits 10 dp from the left edge and is centred vertically.
-        canvas.drawBitmap(bmIcon, BitmapHelper.dip2pxF(10), (getHeight() - bmIcon.getHeight()) / 2, pImage);
+        if (bmIcon != null) {
+            canvas.drawBitmap(bmIcon, BitmapHelper.dip2pxF(10), (getHeight() - bmIcon.getHeight()) / 2, pImage);
+        }
 
         if (getId() == R.id.mod_lastmin) {
             canvas.drawBitmap(bmLabelLastmin, getWidth() - bmLabelLastmin.getWidth(), BitmapHelper.iPXToPX(20),
@@ -396,7 +398,7 @@ public class LocalifeHomeMenuButton extends ImageView {
         }
 
         if (isPressed) {
-            buttonRoundBgPressed.setBounds(0, 0, getRight(), getBottom());
+            buttonRoundBgPressed.setBounds(0, 0, getWidth(), getHeight());
             buttonRoundBgPressed.draw(canvas);
         }
     }

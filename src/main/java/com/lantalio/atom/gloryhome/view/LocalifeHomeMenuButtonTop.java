@@ -64,8 +64,11 @@ public class LocalifeHomeMenuButtonTop extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Size is taken from bmIcon, so init must have loaded a bitmap before measuring.
-        setMeasuredDimension(getBitmapWidth(), getBitmapHeight());
+        // Size is taken from bmIcon. Without one, for example after a failed load, the size
+        // super.onMeasure gave stays.
+        if (bmIcon != null) {
+            setMeasuredDimension(getBitmapWidth(), getBitmapHeight());
+        }
     }
 
     private void init() {
@@ -184,7 +187,9 @@ public class LocalifeHomeMenuButtonTop extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         //图标靠中间显示
-        canvas.drawBitmap(bmIcon, (getWidth() - bmIcon.getWidth()) / 2, 0, pImage);
+        if (bmIcon != null) {
+            canvas.drawBitmap(bmIcon, (getWidth() - bmIcon.getWidth()) / 2, 0, pImage);
+        }
 
         drawTextTop(canvas);
         
@@ -230,7 +235,7 @@ public class LocalifeHomeMenuButtonTop extends ImageView {
         }
         // Only the first character's bounds are measured. For example, height 120 with a 28 px
         // character gives a baseline at 106.
-        pTextNormal.getTextBounds(text, 0, 1, rect);
+        pTextNormal.getTextBounds(text, 0, Math.min(1, text.length()), rect);
         canvas.drawText(text, (getWidth() - pTextNormal.measureText(text)) / 2, (getHeight()
                 - rect.height() / 2), pTextNormal);
     }
