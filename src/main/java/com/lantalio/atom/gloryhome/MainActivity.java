@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lantalio.atom.gloryhome.blinkfeed.DataSourceFactory;
 import com.lantalio.atom.gloryhome.utils.BaseTabActivity;
 import com.lantalio.atom.gloryhome.utils.HomeMainConstants;
 import com.lantalio.atom.gloryhome.view.TabIndicator;
@@ -139,7 +140,7 @@ public class MainActivity extends BaseTabActivity {
 			super.onResume();
 			// The user center icon has four variants: unread push messages (count > 0) or not,
 			// crossed with logged in or not.
-			int notReadMsgCount = DataUtils.getPreferences("push_msg_not_read_count", 0);
+			int notReadMsgCount = DataUtils.getPreferences(HomeMainConstants.PUSH_MSG_NOT_READ_COUNT, 0);
 			ImageView iv = (ImageView) findViewById(R.id.mod_usercenter);
 			if(notReadMsgCount > 0) {
 				if(UCUtils.getInstance().userValidate()) {
@@ -200,13 +201,11 @@ public class MainActivity extends BaseTabActivity {
 				// extra.
 				if (intent.getDataString() != null) {
 					String dataString = intent.getDataString();
-					String suffix = ".blinkfeed";
-					if (dataString.endsWith(suffix)) {
+					if (dataString.endsWith(DataSourceFactory.BLINK_FEED)) {
 						String id = intent.getStringExtra("id");
 						JSONObject jsonObject = new JSONObject(1);
 						jsonObject.put("id", id);
                         StatisticsUtils.getInstance().sendStatisticsRequest(208, JSON.toJSONString(jsonObject));
-						dataString.substring(0, dataString.length() - suffix.length());
 					}
 					Bundle bundle = intent.getExtras();
 					if (bundle != null) {
@@ -222,7 +221,7 @@ public class MainActivity extends BaseTabActivity {
 					// super.onNewIntent runs.
 					Bundle bundle = intent.getExtras();
 					if (bundle != null) {
-						HomeMainConstants.INTENT_TO intentTo = (HomeMainConstants.INTENT_TO) bundle.getSerializable("intent_to");
+						HomeMainConstants.INTENT_TO intentTo = (HomeMainConstants.INTENT_TO) bundle.getSerializable(HomeMainConstants.INTENT_TO_ACTIVITY);
 						if (intentTo == null) {
 							return;
 						}

@@ -46,9 +46,9 @@ public class HomeMainConstants {
         
         @Override
         public int getCode() {
-            // Code is ordinal plus 1000 (0x3E8): QUITAPP is 1000, GROUPBUY_ORDER_LIST 1001,
+            // Code is ordinal plus 1000: QUITAPP is 1000, GROUPBUY_ORDER_LIST 1001,
             // WEIXIN_PAY 1029.
-            return ordinal() + 0x3E8;
+            return ordinal() + 1000;
         }
     }
     
