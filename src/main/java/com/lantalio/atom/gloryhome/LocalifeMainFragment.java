@@ -174,8 +174,7 @@ public class LocalifeMainFragment extends BaseLocationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.local_life_main_page2, container, false);
-        return v;
+        return inflater.inflate(R.layout.local_life_main_page2, container, false);
     }
 
     @Override
@@ -320,8 +319,7 @@ public class LocalifeMainFragment extends BaseLocationFragment {
                 StatisticsUtils.getInstance().sendStatisticsRequest(306, json.toJSONString());
                 break;
             case R.id.mod_groupbuy:
-                String placeUriString = "http://touch.qunar.com/tuanPayList.jsp?bd_source=androidClient";
-                qOpenWebView(placeUriString);
+                qOpenWebView("http://touch.qunar.com/tuanPayList.jsp?bd_source=androidClient");
                 StatisticsUtils.getInstance().sendStatisticsRequest(304, json.toJSONString());
                 break;
             case R.id.mod_sight:
@@ -758,7 +756,7 @@ public class LocalifeMainFragment extends BaseLocationFragment {
             WeatherParam param = new WeatherParam();
             param.lat = LocationFacade.getNewestCacheLocation().getLatitude();
             param.lgt = LocationFacade.getNewestCacheLocation().getLongitude();
-            Request.startRequest(taskCallback, param, HomeServiceMap.HOME_WEATHERINFO, new RequestFeature[]{});
+            Request.startRequest(taskCallback, param, HomeServiceMap.HOME_WEATHERINFO);
         }
     }
 
@@ -777,7 +775,7 @@ public class LocalifeMainFragment extends BaseLocationFragment {
         LocationParam param = new LocationParam();
         param.latitude = String.valueOf(loc.getLatitude());
         param.longitude = String.valueOf(loc.getLongitude());
-        Request.startRequest(taskCallback, param, HomeServiceMap.LOCATION, new RequestFeature[]{});
+        Request.startRequest(taskCallback, param, HomeServiceMap.LOCATION);
 
         // Weather is requested on a fix only if none has loaded yet, so later fixes don't refetch
         // it.

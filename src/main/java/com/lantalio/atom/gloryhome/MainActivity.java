@@ -125,7 +125,7 @@ public class MainActivity extends BaseTabActivity {
 
 			// The mod_nlp view may be absent. If present, it pulses between 30% and full opacity
 			// once per second, forever.
-			ImageView nlp = (ImageView) tabIndicator.findViewById(R.id.mod_nlp);
+			ImageView nlp = tabIndicator.findViewById(R.id.mod_nlp);
 			if (nlp != null) {
 				AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);
 				aa.setRepeatMode(Animation.REVERSE);
@@ -141,7 +141,7 @@ public class MainActivity extends BaseTabActivity {
 			// The user center icon has four variants: unread push messages (count > 0) or not,
 			// crossed with logged in or not.
 			int notReadMsgCount = DataUtils.getPreferences(HomeMainConstants.PUSH_MSG_NOT_READ_COUNT, 0);
-			ImageView iv = (ImageView) findViewById(R.id.mod_usercenter);
+			ImageView iv = findViewById(R.id.mod_usercenter);
 			if(notReadMsgCount > 0) {
 				if(UCUtils.getInstance().userValidate()) {
 					iv.setImageResource(R.drawable.localife_icon_uc_login_some);

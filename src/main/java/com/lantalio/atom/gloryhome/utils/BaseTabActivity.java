@@ -55,7 +55,7 @@ public abstract class BaseTabActivity extends FragmentActivity {
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        tabIndicator = (TabIndicator) findViewById(R.id.tab_indicator);
+        tabIndicator = findViewById(R.id.tab_indicator);
         tabIndicator.setOnTabChangeListener(new TabIndicator.OnTabChangeListener() {
             @Override
             public void onTabChanged(int position) {
@@ -154,7 +154,7 @@ public abstract class BaseTabActivity extends FragmentActivity {
 
         @Override
         public void setIndicator(String title, int iconId, int viewId) {
-            ImageView icon = (ImageView) findViewById(android.R.id.icon);
+            ImageView icon = findViewById(android.R.id.icon);
             icon.setImageResource(iconId);
             icon.setId(viewId);
             ((TextView) findViewById(android.R.id.title)).setText(title);

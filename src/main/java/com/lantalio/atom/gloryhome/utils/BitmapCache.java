@@ -23,8 +23,7 @@ public class BitmapCache {
     
     public static Bitmap getBitmap(int id) {
         // Null when nothing was cached under this id.
-        Bitmap bitmapcache = tempMemoryCaches.get(id);
-        return bitmapcache;
+        return tempMemoryCaches.get(id);
     }
     
 }

@@ -84,7 +84,7 @@ public class LocalifeHomeMenuButton extends ImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Height is half the width minus ratio dp. The division is integer division, so a width of
         // 401 gives 200. At density 2, ratio is 4.5 px, leaving about 195 to 196.
-        setMeasuredDimension(getMeasuredWidth(), (int) Math.round(getMeasuredWidth() / 2 - BitmapHelper.dip2px(ratio)));
+        setMeasuredDimension(getMeasuredWidth(), Math.round(getMeasuredWidth() / 2 - BitmapHelper.dip2px(ratio)));
     }
 
     private void init() {
@@ -264,14 +264,11 @@ public class LocalifeHomeMenuButton extends ImageView {
             pTextBig.setColor(0xff87368c);
             // Puts the baseline below the label bitmap. ascent() is negative, so subtracting it
             // adds the text's height above the baseline.
-            float yMargin2 = BitmapHelper.iPXToPX(20) + bmLabelLastmin.getHeight() - pTextBig.ascent();
-            yLocBig = yMargin2;// top
+            yLocBig = BitmapHelper.iPXToPX(20) + bmLabelLastmin.getHeight() - pTextBig.ascent();// top
 
-            yMargin2 = BitmapHelper.iPXToPX(20) - pTextLabel.ascent() + 8;
-            yLocLabel = yMargin2;
+            yLocLabel = BitmapHelper.iPXToPX(20) - pTextLabel.ascent() + 8;
 
-            yMargin2 = BitmapHelper.iPXToPX(20) - pTextSmall.ascent() + 10;
-            yLocSmall = yMargin2;
+            yLocSmall = BitmapHelper.iPXToPX(20) - pTextSmall.ascent() + 10;
 
             // The status text starts 10 px inside the left edge of the label bitmap, so it is
             // drawn over the label.

@@ -202,10 +202,8 @@ public class LocalifeHomeMenuButtonTop extends ImageView {
 
     // 图标下面的文字
     private void drawTextTop(Canvas canvas) {
-        int iconId = getId();
-
         String text = "";
-        switch (iconId) {
+        switch (getId()) {
         case R.id.mod_life_food:
             text = "美食";
             break;
