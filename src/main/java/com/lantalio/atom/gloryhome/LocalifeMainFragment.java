@@ -403,7 +403,7 @@ public class LocalifeMainFragment extends BaseLocationFragment {
                             if (BusinessUtils.isDawn()) { // 跨天，需询问用户是否需要提前一天入住
                                 StringBuilder message = new StringBuilder();
                                 // Chinese characters and digits are not pattern letters, so they
-                                // pass through unchanged. In line 385, MM and dd are filled from
+                                // pass through unchanged. In the second line, MM and dd come from
                                 // checkInDate.
                                 message.append(DateTimeUtils.printCalendarByPattern(checkInDate, "是否需要在凌晨6:00前入住？"));
                                 message.append("\n");

@@ -58,9 +58,9 @@ public class LoadingViewInPicture extends ImageView {
         QLog.d("LoadingViewInPicture", "onDetachedFromWindow");
         try {
             // The drawable is read again, so whatever is set at detach time is the one stopped.
-            Drawable d2 = getDrawable();
-            if (d2 != null && d2 instanceof AnimationDrawable) {
-                AnimationDrawable animationDrawable = (AnimationDrawable) d2;
+            Drawable d = getDrawable();
+            if (d != null && d instanceof AnimationDrawable) {
+                AnimationDrawable animationDrawable = (AnimationDrawable) d;
                 animationDrawable.stop();
             }
         } catch (Throwable e) {

@@ -231,8 +231,8 @@ public class LocalifeHomeMenuButton extends ImageView {
 
         width = getWidth();
 
-        // yMargin1 is the right inset for right-aligned text: x = width - text width - yMargin1.
-        int yMargin1 = BitmapHelper.iPXToPX(20);
+        // Right inset for right-aligned text: x = width - text width - rightMargin.
+        int rightMargin = BitmapHelper.iPXToPX(20);
         int yLocBig1 = BitmapHelper.iPXToPX(50);
         int yBottomTextMargin = BitmapHelper.iPXToPX(90);
 
@@ -241,24 +241,24 @@ public class LocalifeHomeMenuButton extends ImageView {
         case R.id.mod_sight:
             pTextBig.setColor(0xff27c26d);
             text = "买门票";
-            canvas.drawText(text,width - pTextBig.measureText(text) - yMargin1, yLocBig1, pTextBig);
+            canvas.drawText(text,width - pTextBig.measureText(text) - rightMargin, yLocBig1, pTextBig);
             break;
         case R.id.mod_hotel:
             text = "住酒店";
             pTextBig.setColor(0xfffa5f74);
-            canvas.drawText(text,width - pTextBig.measureText(text) - yMargin1, yLocBig1, pTextBig);
+            canvas.drawText(text,width - pTextBig.measureText(text) - rightMargin, yLocBig1, pTextBig);
             break;
         case R.id.mod_holiday:
             pTextBig.setColor(0xff27c26d);
             text = "长线游";
-            canvas.drawText(text, width - pTextBig.measureText(text) - yMargin1, yLocBig1, pTextBig);
+            canvas.drawText(text, width - pTextBig.measureText(text) - rightMargin, yLocBig1, pTextBig);
             text = "周边游";
-            canvas.drawText(text, width - pTextBig.measureText(text) - yMargin1, yBottomTextMargin, pTextBig);
+            canvas.drawText(text, width - pTextBig.measureText(text) - rightMargin, yBottomTextMargin, pTextBig);
             break;
         case R.id.mod_lvtu:
             pTextBig.setColor(0xff669eff);
             text = "旅行时景";
-            canvas.drawText(text,width - pTextBig.measureText(text) - yMargin1, yLocBig1, pTextBig);
+            canvas.drawText(text,width - pTextBig.measureText(text) - rightMargin, yLocBig1, pTextBig);
             break;
         case R.id.mod_lastmin:
             pTextBig.setColor(0xff87368c);
@@ -274,25 +274,25 @@ public class LocalifeHomeMenuButton extends ImageView {
             // drawn over the label.
             xLoc = getWidth() - bmLabelLastmin.getWidth() + 10;
             text = "夜销酒店";
-            canvas.drawText(text,width - pTextBig.measureText(text) - yMargin1, yLocBig, pTextBig);
+            canvas.drawText(text,width - pTextBig.measureText(text) - rightMargin, yLocBig, pTextBig);
             canvas.drawText(lmStatus, xLoc, yLocSmall, pTextSmall);
             break;
         case R.id.mod_groupbuy:
             text = "组团购";
             pTextBig.setColor(0xfff58c31);
-            canvas.drawText(text,width - pTextBig.measureText(text) - yMargin1, yLocBig1, pTextBig);
+            canvas.drawText(text,width - pTextBig.measureText(text) - rightMargin, yLocBig1, pTextBig);
             text = "低价旅行精选";
-            canvas.drawText(text, width - pTextComment.measureText(text) - yMargin1, yBottomTextMargin, pTextComment);
+            canvas.drawText(text, width - pTextComment.measureText(text) - rightMargin, yBottomTextMargin, pTextComment);
             break;
         case R.id.mod_flight:
             text = "订机票";
             pTextBig.setColor(0xff29c4cc);
-            canvas.drawText(text,width - pTextBig.measureText(text) - yMargin1, yLocBig1, pTextBig);
+            canvas.drawText(text,width - pTextBig.measureText(text) - rightMargin, yLocBig1, pTextBig);
             break;
         case R.id.mod_car:
             pTextBig.setColor(0xff2ebbe6);
             text = "接送机服务";
-            canvas.drawText(text,width - pTextBig.measureText(text) - yMargin1, yLocBig1, pTextBig);
+            canvas.drawText(text,width - pTextBig.measureText(text) - rightMargin, yLocBig1, pTextBig);
             break;
         case R.id.mod_nearby:
             // Left-aligned. No colour is set here, so it keeps pTextBig's current colour.
@@ -306,14 +306,14 @@ public class LocalifeHomeMenuButton extends ImageView {
         case R.id.mod_visa:
             pTextBig.setColor(0xff1bc366);
             text = "签证";
-            canvas.drawText(text,width - pTextBig.measureText(text) - yMargin1, yLocBig1, pTextBig);
+            canvas.drawText(text,width - pTextBig.measureText(text) - rightMargin, yLocBig1, pTextBig);
             break;
         case R.id.mod_railway:
             pTextBig.setColor(0xff2498b3);
             text = "火车票";
-            canvas.drawText(text,width - pTextBig.measureText(text) - yMargin1, yLocBig1, pTextBig);
+            canvas.drawText(text,width - pTextBig.measureText(text) - rightMargin, yLocBig1, pTextBig);
             text = "手机订票利器";
-            canvas.drawText(text, width - pTextComment.measureText(text) - yMargin1, yBottomTextMargin, pTextComment);
+            canvas.drawText(text, width - pTextComment.measureText(text) - rightMargin, yBottomTextMargin, pTextComment);
             break;
         default:
             break;
@@ -346,7 +346,7 @@ public class LocalifeHomeMenuButton extends ImageView {
         case MotionEvent.ACTION_MOVE:
             int x = (int) event.getX();
             int y = (int) event.getY();
-            if (!pointInView_2(x, y, BitmapHelper.dip2pxF(10)))
+            if (!pointInViewWithSlop(x, y, BitmapHelper.dip2pxF(10)))
                 toNormalState();
             break;
         }
@@ -369,8 +369,8 @@ public class LocalifeHomeMenuButton extends ImageView {
     /**
      * True when the point lies within the view's bounds widened by slop on every side.
      */
-    private boolean pointInView_2(float localX, float localY, float slop) {
-        return localX >= -slop && localY >= -slop && localX < ((getWidth())) + slop && localY < ((getHeight()))
+    private boolean pointInViewWithSlop(float localX, float localY, float slop) {
+        return localX >= -slop && localY >= -slop && localX < getWidth() + slop && localY < getHeight()
                 + slop;
     }
 

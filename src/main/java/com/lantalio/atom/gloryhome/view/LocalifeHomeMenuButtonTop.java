@@ -167,7 +167,7 @@ public class LocalifeHomeMenuButtonTop extends ImageView {
         case MotionEvent.ACTION_MOVE:
             int x = (int) event.getX();
             int y = (int) event.getY();
-            if (!pointInView_2(x, y, BitmapHelper.dip2pxF(10)))
+            if (!pointInViewWithSlop(x, y, BitmapHelper.dip2pxF(10)))
                 toNormalState();
             break;
         }
@@ -179,8 +179,8 @@ public class LocalifeHomeMenuButtonTop extends ImageView {
         invalidate();
     }
 
-    private boolean pointInView_2(float localX, float localY, float slop) {
-        return localX >= -slop && localY >= -slop && localX < ((getWidth())) + slop && localY < ((getHeight()))
+    private boolean pointInViewWithSlop(float localX, float localY, float slop) {
+        return localX >= -slop && localY >= -slop && localX < getWidth() + slop && localY < getHeight()
                 + slop;
     }
 
